@@ -2,7 +2,7 @@ package com.xyz.fullscreenbrowser;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,51 +12,51 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.xyz.fullscreenbrowser.Bookmark;
+import com.xyz.fullscreenbrowser.BookmarkDatabase.Bookmark;
 
 import java.util.ArrayList;
 
 /**
  * Edits a private copy of the bookmarks. The store changes only when saveBookmarks runs.
  */
-public class BookmarkEditList extends aa {
+public class BookmarkEditList extends RecyclerView {
 
     EditAdapter adapter=new EditAdapter();
 
     String tag="BookmarkEditList";
 
-    android.support.v7.widget.a.a itemTouchHelper;
+    android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
 
     public BookmarkEditList(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         setHasFixedSize(true);
 
-        setItemAnimator(new android.support.v7.widget.r());
+        setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
-        android.support.v7.widget.v lm=new android.support.v7.widget.v(getContext());
+        android.support.v7.widget.LinearLayoutManager lm=new android.support.v7.widget.LinearLayoutManager(getContext());
 
-        lm.b(1);
+        lm.setOrientation(1);
 
         setLayoutManager(lm);
 
         setAdapter(adapter);
 
-        a(new DividerDecoration());
+        addItemDecoration(new DividerDecoration());
 
-        itemTouchHelper=new android.support.v7.widget.a.a(new android.support.v7.widget.a.a.a_2() {
+        itemTouchHelper=new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
             @Override
-            public int a(aa recyclerView, aa.v viewHolder) {
-                return b(3, 0);
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return makeMovementFlags(3, 0);
             }
 
             @Override
-            public boolean b(aa recyclerView, aa.v viewHolder, aa.v target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 Log.i(tag, "onMove");
 
-                int from = viewHolder.e();
+                int from = viewHolder.getAdapterPosition();
 
-                int to = target.e();
+                int to = target.getAdapterPosition();
 
                 // remove(Object) drops the first element equal to the held bookmark. It is then
                 // reinserted at the target's position, so the backing list follows the drag before
@@ -64,26 +64,26 @@ public class BookmarkEditList extends aa {
                 adapter.bookmarks.remove(((EditViewHolder) viewHolder).bookmark);
                 adapter.bookmarks.add(to, ((EditViewHolder) viewHolder).bookmark);
 
-                adapter.a(from, to);
+                adapter.notifyItemMoved(from, to);
 
                 return true;
 
             }
 
             @Override
-            public void a(aa.v viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 Log.i(tag, "onSwiped");
             }
 
             @Override
-            public int a(aa recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
+            public int interpolateOutOfBoundsScroll(RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
                 // One eighth of the out-of-bounds size, in integer division. 80 px gives 10, and
                 // anything under 8 px gives 0.
                 return viewSizeOutOfBounds/8;
             }
         });
 
-        itemTouchHelper.a(this);
+        itemTouchHelper.attachToRecyclerView(this);
     }
 
     @Override public void draw(Canvas c) {
@@ -92,22 +92,22 @@ public class BookmarkEditList extends aa {
         DrawHelper.drawOverlay(this, c);
     }
 
-    class EditAdapter extends aa.a {
+    class EditAdapter extends RecyclerView.Adapter {
 
         ArrayList<Bookmark> bookmarks;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return bookmarks == null ? 0 : bookmarks.size();
         }
 
         @Override
-        public aa.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(aa.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindBookmark((EditViewHolder)holder, position);
         }
 
@@ -126,7 +126,7 @@ public class BookmarkEditList extends aa {
                     // Only ACTION_DOWN on the handle is consumed and passed to itemTouchHelper.
                     // Every other event returns false.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        itemTouchHelper.a(holder);
+                        itemTouchHelper.startDrag(holder);
                         return true;
                     }
                     return false;
@@ -142,7 +142,7 @@ public class BookmarkEditList extends aa {
 
                     bookmarks.remove(index);
 
-                    e(index);
+                    notifyItemRemoved(index);
                 }
             });
 
@@ -177,7 +177,7 @@ public class BookmarkEditList extends aa {
 
                             int index=bookmarks.indexOf(bookmark);
 
-                            c(index);
+                            notifyItemChanged(index);
 
                             getBrowserActivity().showPage(R.id.page_edit_bookmarks);
                         }
@@ -204,7 +204,7 @@ public class BookmarkEditList extends aa {
         }
     }
 
-    public class EditViewHolder extends aa.v {
+    public class EditViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
 
@@ -238,7 +238,7 @@ public class BookmarkEditList extends aa {
         // are dropped.
         adapter.loadBookmarks();
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         getBrowserActivity().findViewById(R.id.edit_bookmarks_cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override

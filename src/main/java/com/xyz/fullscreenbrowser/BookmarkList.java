@@ -3,7 +3,7 @@ package com.xyz.fullscreenbrowser;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Canvas;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * A cursor-backed list. A tap opens the URL and counts a visit; a long press opens edit mode.
  */
-public class BookmarkList extends aa {
+public class BookmarkList extends RecyclerView {
 
     BookmarkAdapter adapter=new BookmarkAdapter();
 
@@ -24,17 +24,17 @@ public class BookmarkList extends aa {
 
         setHasFixedSize(true);
 
-        setItemAnimator(new android.support.v7.widget.r());
+        setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
-        android.support.v7.widget.v lm=new android.support.v7.widget.v(getContext());
+        android.support.v7.widget.LinearLayoutManager lm=new android.support.v7.widget.LinearLayoutManager(getContext());
 
-        lm.b(1);
+        lm.setOrientation(1);
 
         setLayoutManager(lm);
 
         setAdapter(adapter);
 
-        a(new DividerDecoration());
+        addItemDecoration(new DividerDecoration());
     }
 
     @Override public void draw(Canvas c) {
@@ -46,38 +46,38 @@ public class BookmarkList extends aa {
     public void reloadBookmarks() {
         adapter.loadCursor();
 
-        a(0);
+        scrollToPosition(0);
 
-        adapter.d(0);
+        adapter.notifyItemInserted(0);
 
-        for (int i=0;i<adapter.a();++i) {
-            adapter.c(i);
+        for (int i=0;i<adapter.getItemCount();++i) {
+            adapter.notifyItemChanged(i);
         }
     }
 
     public void refreshBookmarks() {
         adapter.loadCursor();
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
-    class BookmarkAdapter extends aa.a {
+    class BookmarkAdapter extends RecyclerView.Adapter {
 
         Cursor cursor;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null cursor, as before the first load, counts as an empty list.
             return cursor == null ? 0 : cursor.getCount();
         }
 
         @Override
-        public aa.v a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return inflateViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(aa.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindBookmark((BookmarkViewHolder)holder, position);
         }
 
@@ -98,7 +98,7 @@ public class BookmarkList extends aa {
 
             // Listeners are set on every bind and capture this row's url and pos, so recycled
             // holders never keep a previous row's values.
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     getBrowserActivity().loadUrl2(url);
@@ -109,7 +109,7 @@ public class BookmarkList extends aa {
                 }
             });
 
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     BookmarkEditList bookmarkEditList=(BookmarkEditList)((BrowserActivity)getContext()).findViewById(R.id.bookmark_edit_list);
@@ -120,7 +120,7 @@ public class BookmarkList extends aa {
 
                     ((BrowserActivity)getContext()).showPage(R.id.page_edit_bookmarks);
 
-                    ((android.support.v7.widget.v)((aa)((BrowserActivity)getContext()).findViewById(R.id.bookmark_edit_list)).getLayoutManager()).d(pos);
+                    ((android.support.v7.widget.LinearLayoutManager)((RecyclerView)((BrowserActivity)getContext()).findViewById(R.id.bookmark_edit_list)).getLayoutManager()).scrollToPosition(pos);
 
                     return true;
                 }
@@ -149,7 +149,7 @@ public class BookmarkList extends aa {
         }
     }
 
-    public class BookmarkViewHolder extends aa.v {
+    public class BookmarkViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
 

@@ -50,7 +50,7 @@ public class BrowserActivity extends Activity {
 
         DrawHelper.logDebug("onCreate start");
 
-        bookmarks = new BookmarkStore(this);
+        bookmarks = new BookmarkDatabase(this);
         setContentView(R.layout.activity_browser);
 
         // CookieSyncManager.getInstance() in onPause, onResume and clearHistory throws unless
@@ -272,7 +272,7 @@ public class BrowserActivity extends Activity {
     TextView titleView;
     AutoCompleteTextView urlInput;
     BookmarkList bookmarkList;
-    BookmarkStore bookmarks;
+    BookmarkDatabase bookmarks;
 
     private void runJavaScript(String code) {
         getCurrentWebView().loadUrl("javascript:" + code);

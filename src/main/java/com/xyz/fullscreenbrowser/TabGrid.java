@@ -53,14 +53,14 @@ public class TabGrid extends RecyclerView {
 
         touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
-            public boolean a() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 // drag in all four directions, no swipe
-                return b(15, 0);
+                return makeMovementFlags(15, 0);
             }
 
             @Override
@@ -72,8 +72,8 @@ public class TabGrid extends RecyclerView {
 
             @Override
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-                int fromPosition = viewHolder.e();
-                int toPosition = target.e();
+                int fromPosition = viewHolder.getAdapterPosition();
+                int toPosition = target.getAdapterPosition();
                 // Position tabs.size() is the add-tab cell; refusing moves from or onto it keeps
                 // it last.
                 if (fromPosition >= tabStack.tabs.size() || toPosition >= tabStack.tabs.size()) {
@@ -84,7 +84,7 @@ public class TabGrid extends RecyclerView {
                 // gives [B, C, A].
                 tabStack.tabs.remove(fromPosition);
                 tabStack.tabs.add(toPosition, tab);
-                adapter.a(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
 
@@ -138,10 +138,10 @@ public class TabGrid extends RecyclerView {
                         public void onClick(View v) {
                             // The old index is read before newTab; newTab appends and selects, so
                             // with 2 tabs the new tab is at 2 and the add cell moves to 3.
-                            c(tabStack.getTabIndex());
+                            notifyItemChanged(tabStack.getTabIndex());
                             tabStack.newTab().getWebView().loadUrl("about:blank");
-                            d(tabStack.getTabCount() - 1);
-                            c(tabStack.getTabCount());
+                            notifyItemInserted(tabStack.getTabCount() - 1);
+                            notifyItemChanged(tabStack.getTabCount());
                         }
                     });
                     // Holders are recycled, so listeners left from a tab binding are cleared here.
@@ -166,9 +166,9 @@ public class TabGrid extends RecyclerView {
                             // the stack afterwards.
                             final int tabIndex = tabStack.indexOf(tab);
                             tabStack.closeTab(tab);
-                            e(tabIndex);
+                            notifyItemRemoved(tabIndex);
                             for (int i = 0; i < tabStack.getTabCount(); i++) {
-                                c(i);
+                                notifyItemChanged(i);
                             }
                         }
                     });
@@ -189,9 +189,9 @@ public class TabGrid extends RecyclerView {
                         public void onClick(View v) {
                             // getTabIndex is read before and after setTab, giving both the
                             // previously and the newly selected positions.
-                            c(tabStack.getTabIndex());
+                            notifyItemChanged(tabStack.getTabIndex());
                             tabStack.setTab(tab);
-                            c(tabStack.getTabIndex());
+                            notifyItemChanged(tabStack.getTabIndex());
                             holder.preview.scheduleRedraw();
                         }
                     });
@@ -204,7 +204,7 @@ public class TabGrid extends RecyclerView {
                 holder.itemView.setOnLongClickListener(new OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        touchHelper.a(holder);
+                        touchHelper.startDrag(holder);
                         return true;
                     }
                 });
@@ -230,11 +230,11 @@ public class TabGrid extends RecyclerView {
         // Landscape uses 4 columns and portrait 2; this is rechecked on every size change, since
         // rotation changes the size.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutManager.a(4);
+            layoutManager.setSpanCount(4);
         } else {
-            layoutManager.a(2);
+            layoutManager.setSpanCount(2);
         }
-        layoutManager.l();
+        layoutManager.requestLayout();
     }
 
     public void refresh() {

@@ -1,7 +1,7 @@
 package android.support.v7.widget.a;
 
 import android.graphics.Canvas;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -20,7 +20,7 @@ public interface b {
      * @param actionState       The kind of interaction on the view
      * @param isCurrentlyActive True while the user is still interacting with the view
      */
-    public void a(Canvas c, aa recyclerView, View view,
+    public void a(Canvas c, RecyclerView recyclerView, View view,
                   float dX, float dY, int actionState, boolean isCurrentlyActive);
 
     /**
@@ -41,7 +41,7 @@ public interface b {
      * @param actionState       The kind of interaction on the view
      * @param isCurrentlyActive True while the user is still interacting with the view
      */
-    public void b(Canvas c, aa recyclerView,
+    public void b(Canvas c, RecyclerView recyclerView,
                   View view, float dX, float dY, int actionState, boolean isCurrentlyActive);
 
     /**

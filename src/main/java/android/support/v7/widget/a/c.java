@@ -1,8 +1,8 @@
 package android.support.v7.widget.a;
 
 import android.graphics.Canvas;
-import android.support.v4.h.y;
-import android.support.v7.widget.aa;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
@@ -16,7 +16,7 @@ class c {
      */
     static class a implements android.support.v7.widget.a.b {
 
-        private void a(Canvas c, aa recyclerView, View view,
+        private void a(Canvas c, RecyclerView recyclerView, View view,
                        float dX, float dY) {
             // Save and restore confine the translation to this one child, so the children drawn
             // after it keep their own positions.
@@ -27,7 +27,7 @@ class c {
         }
 
         @Override
-        public void a(Canvas c, aa recyclerView, View view,
+        public void a(Canvas c, RecyclerView recyclerView, View view,
                       float dX, float dY, int actionState, boolean isCurrentlyActive) {
             // Action state 2 is drawn only in the second pass (b), so each moved view is drawn
             // exactly once per frame, in one pass or the other.
@@ -42,7 +42,7 @@ class c {
         }
 
         @Override
-        public void b(Canvas c, aa recyclerView,
+        public void b(Canvas c, RecyclerView recyclerView,
                       View view, float dX, float dY, int actionState,
                       boolean isCurrentlyActive) {
             if (actionState == 2) {
@@ -59,25 +59,25 @@ class c {
     }
 
     /**
-     * Hands dX and dY to y.a and y.b instead of drawing, so the second pass and the preparation
-     * step have nothing to do.
+     * Hands dX and dY to ViewCompat.setTranslationX and setTranslationY instead of drawing, so the
+     * second pass and the preparation step have nothing to do.
      */
     static class b implements android.support.v7.widget.a.b {
         @Override
-        public void a(Canvas c, aa recyclerView, View view,
+        public void a(Canvas c, RecyclerView recyclerView, View view,
                       float dX, float dY, int actionState, boolean isCurrentlyActive) {
-            y.a(view, dX);
-            y.b(view, dY);
+            ViewCompat.setTranslationX(view, dX);
+            ViewCompat.setTranslationY(view, dY);
         }
 
         @Override
         public void a(View view) {
-            y.a(view, 0f);
-            y.b(view, 0f);
+            ViewCompat.setTranslationX(view, 0f);
+            ViewCompat.setTranslationY(view, 0f);
         }
 
         @Override
-        public void b(Canvas c, aa recyclerView, View view,
+        public void b(Canvas c, RecyclerView recyclerView, View view,
                       float dX, float dY, int actionState, boolean isCurrentlyActive) {}
 
         @Override
@@ -86,7 +86,7 @@ class c {
 
     static class c_2 extends b {
         /** Highest elevation among the other children of the list. */
-        private float a(aa recyclerView, View itemView) {
+        private float a(RecyclerView recyclerView, View itemView) {
             final int childCount = recyclerView.getChildCount();
             float max = 0;
             for (int i = 0; i < childCount; i++) {
@@ -94,7 +94,7 @@ class c {
                 if (child == itemView) {
                     continue;
                 }
-                final float elevation = y.n(child);
+                final float elevation = ViewCompat.getElevation(child);
                 if (elevation > max) {
                     max = elevation;
                 }
@@ -102,18 +102,18 @@ class c {
             return max;
         }
         @Override
-        public void a(Canvas c, aa recyclerView, View view,
+        public void a(Canvas c, RecyclerView recyclerView, View view,
                       float dX, float dY, int actionState, boolean isCurrentlyActive) {
             if (isCurrentlyActive) {
-                Object originalElevation = view.getTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation);
+                Object originalElevation = view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation);
                 // Only the first active frame records the original and raises the view (1f above
                 // the highest other, so 5f in the example above). Later frames find the tag and
                 // keep the first value.
                 if (originalElevation == null) {
-                    originalElevation = y.n(view);
+                    originalElevation = ViewCompat.getElevation(view);
                     float newElevation = 1f + a(recyclerView, view);
-                    y.d(view, newElevation);
-                    view.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, originalElevation);
+                    ViewCompat.setElevation(view, newElevation);
+                    view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, originalElevation);
                 }
             }
             super.a(c, recyclerView, view, dX, dY, actionState, isCurrentlyActive);
@@ -121,13 +121,13 @@ class c {
 
         @Override
         public void a(View view) {
-            final Object tag = view.getTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation);
+            final Object tag = view.getTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation);
             // Restores only a stored Float, but always clears the tag so the next move records
             // afresh.
             if (tag != null && tag instanceof Float) {
-                y.d(view, (Float) tag);
+                ViewCompat.setElevation(view, (Float) tag);
             }
-            view.setTag(android.support.v7.d.a.b.item_touch_helper_previous_elevation, null);
+            view.setTag(android.support.v7.recyclerview.R.id.item_touch_helper_previous_elevation, null);
             super.a(view);
         }
     }
