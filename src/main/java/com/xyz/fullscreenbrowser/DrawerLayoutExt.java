@@ -39,6 +39,9 @@ public class DrawerLayoutExt extends ViewGroup {
     }
 
     public void closeDrawer() {
+        // Settles off-screen toward the nearer edge, as a release past half the width does.
+        dragHelper.smoothSlideViewTo(getDrawer(), drawerX > 0 ? getWidth() : -getWidth(), 0);
+        invalidate();
     }
     @Override
     public void computeScroll() {
