@@ -277,8 +277,8 @@ public class WebViewContainer extends FrameLayout {
 		webView.setDownloadListener(new DownloadListener() {
 
 			@Override
-			public void onDownloadStart(final String url, String userAgent, final String mimetype,
-					final String contentDisposition, long contentLength) {
+			public void onDownloadStart(final String url, String userAgent, final String contentDisposition,
+					final String mimetype, long contentLength) {
 				// Any exception while building the dialog is swallowed, so a bad download URL only
 				// means no dialog appears.
 				try {
@@ -310,7 +310,7 @@ public class WebViewContainer extends FrameLayout {
 					builder.setPositiveButton("Download", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DownloadHelper.download(getContext(), url, mimetype, contentDisposition);
+							DownloadHelper.download(getContext(), url, contentDisposition, mimetype);
 						}
 					}).show();
 				} catch (Exception e) {
