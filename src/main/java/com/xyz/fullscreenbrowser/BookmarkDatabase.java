@@ -74,6 +74,7 @@ public class BookmarkDatabase extends SQLiteOpenHelper {
             bookmark.title = cursor.getString(titleColumnIndex);
             bookmarks.add(bookmark);
         }
+        cursor.close();
         return bookmarks;
     }
 

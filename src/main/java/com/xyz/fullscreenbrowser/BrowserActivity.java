@@ -166,6 +166,8 @@ public class BrowserActivity extends Activity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 findViewById(R.id.goButtons).setVisibility(hasFocus ? View.GONE : View.VISIBLE);
+                // Editing starts from the whole address, not the display cut to 100 characters.
+                if (hasFocus) urlInput.setText(getCurrentWebView().getUrl(), false);
             }
         });
         AutocompleteAdapter adapter = new AutocompleteAdapter(this);
@@ -481,7 +483,7 @@ public class BrowserActivity extends Activity {
 
     public void doDownload(View v) {
         String url = getCurrentWebView().getUrl();
-        if (url.startsWith("src:"))
+        if (url != null && url.startsWith("src:"))
             url = url.substring("src:".length());
         DownloadHelper.download(this, url, getCurrentWebView().getTitle(), null);
     }

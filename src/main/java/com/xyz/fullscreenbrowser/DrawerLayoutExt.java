@@ -200,7 +200,7 @@ public class DrawerLayoutExt extends ViewGroup {
             if (i == 1) {
                 layoutDrawer();
             } else {
-                view.layout(l, t, r, b);
+                view.layout(0, 0, r - l, b - t);
             }
         }
     }

@@ -134,7 +134,11 @@ public class TabStack extends FrameLayout {
         Bundle state = (Bundle)parcelable;
         super.onRestoreInstanceState(state.getParcelable("super"));
 
-        // This drops the tab the constructor created before rebuilding from the saved state.
+        // This drops and destroys the tab the constructor created before rebuilding from the
+        // saved state.
+        for (int z = 0; z < getTabCount(); z++) {
+            getTabAt(z).destroy();
+        }
         removeAllViews();
         tabs.clear();
         int tabCount = state.getInt("tabcount");

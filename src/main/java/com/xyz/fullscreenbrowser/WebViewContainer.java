@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
@@ -204,7 +205,11 @@ public class WebViewContainer extends FrameLayout {
 						connection.setInstanceFollowRedirects(false);
 						connection.setRequestProperty("Cookie", CookieManager.getInstance().getCookie(redirectedUrl));
 						connection.setRequestProperty("User-Agent", userAgentString);
-						return new WebResourceResponse("text/plain", connection.getContentEncoding(),
+						// The charset comes from the Content-Type header, e.g. "text/html; charset=UTF-8".
+						String contentType = String.valueOf(connection.getContentType());
+						int charsetIndex = contentType.indexOf("charset=");
+						return new WebResourceResponse("text/plain",
+								charsetIndex < 0 ? null : contentType.substring(charsetIndex + "charset=".length()),
 								connection.getInputStream());
 					} catch (Exception e) {
 						// Any failure returns null, which hands the request back to WebView's own
@@ -310,7 +315,8 @@ public class WebViewContainer extends FrameLayout {
 					builder.setPositiveButton("Download", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							DownloadHelper.download(getContext(), url, contentDisposition, mimetype);
+							DownloadHelper.download(getContext(), url,
+									URLUtil.guessFileName(url, contentDisposition, mimetype), mimetype);
 						}
 					}).show();
 				} catch (Exception e) {

@@ -35,6 +35,13 @@ public class AddressTest {
         activity.urlInput.setText("free software");
         activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
         assertEquals("http://www.google.com/m?q=free+software", loaded(activity));
+        String longUrl = "http://example.org/" + "a".repeat(100);
+        activity.getCurrentWebView().loadUrl(longUrl);
+        activity.urlInput.clearFocus();
+        activity.updateToolbar();
+        activity.urlInput.requestFocus();
+        activity.urlInput.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(longUrl, loaded(activity));
     }
 
     @Test

@@ -59,6 +59,9 @@ public class PageActionsTest {
     @Test
     public void shareSourceExtractDownloadRateAndShareApp() {
         BrowserActivity activity = launch();
+        activity.addTab(null);
+        activity.doDownload(null);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         WebView web = activity.getCurrentWebView();
         web.loadUrl("http://example.org/");
         activity.onShareLink(null);
@@ -169,7 +172,7 @@ public class PageActionsTest {
         assertNull(started(activity));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(disposition, request(activity, 0).getTitle().toString());
+        assertEquals("a.pdf", request(activity, 0).getTitle().toString());
         assertEquals("application/pdf", request(activity, 0).getMimeType());
     }
 }

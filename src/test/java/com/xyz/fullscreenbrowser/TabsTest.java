@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -114,6 +115,9 @@ public class TabsTest {
         assertEquals(1, restarted.tabs.getTabIndex());
         assertEquals("http://second.example/", restarted.getCurrentWebView().getUrl());
         assertEquals(2, restarted.getCurrentWebView().copyBackForwardList().getSize());
+        WebView dropped = restarted.getCurrentWebView();
+        restarted.tabs.onRestoreInstanceState(restarted.tabs.onSaveInstanceState());
+        assertTrue(shadowOf(dropped).wasDestroyCalled());
     }
 
     @Test
