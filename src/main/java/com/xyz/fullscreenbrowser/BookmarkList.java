@@ -101,7 +101,7 @@ public class BookmarkList extends RecyclerView {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getBrowserActivity().loadUrl2(url);
+                    getBrowserActivity().loadUrl(url);
 
                     getBrowserActivity().hideKeyboardAndFullscreen();
 

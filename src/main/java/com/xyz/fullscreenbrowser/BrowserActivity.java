@@ -196,7 +196,7 @@ public class BrowserActivity extends Activity {
             });
         }
 
-        // loadSettings calls tabs.destroyTabs() and rearranges the tab strip. The start page is
+        // loadSettings calls tabs.applySettingsToTabs() and rearranges the tab strip. The start page is
         // requested only after that.
         loadSettings();
         hideKeyboardAndFullscreen();
@@ -362,7 +362,7 @@ public class BrowserActivity extends Activity {
     /**
      * The normalized form is used both to load the page and as the key for counting visits.
      */
-    void loadUrl2(String url) {
+    void loadUrl(String url) {
         url = UrlNormalizer.normalizeUrl(url);
         getCurrentWebView().loadUrl(url);
         bookmarks.incrementVisits(url);
@@ -393,7 +393,7 @@ public class BrowserActivity extends Activity {
     }
 
     void loadUrlFromInput() {
-        loadUrl2(urlInput.getText().toString());
+        loadUrl(urlInput.getText().toString());
     }
 
     boolean isPackageInstalled(String packagename) {
@@ -571,7 +571,7 @@ public class BrowserActivity extends Activity {
                 }
                 Log.i("setting", key + "=" + box.isChecked());
                 // The listener is attached after setChecked, so loading values does not write
-                // prefs or destroy tabs. Any toggle destroys the tabs and re-arranges the strip.
+                // prefs. Any toggle re-applies the settings to the tabs and re-arranges the strip.
                 box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -581,7 +581,7 @@ public class BrowserActivity extends Activity {
                         editor.putBoolean(key, isChecked);
                         editor.commit();
 
-                        tabs.destroyTabs();
+                        tabs.applySettingsToTabs();
                         arrangeTabStrip();
 
                         if ("desktopversion".equals(key))
@@ -592,7 +592,7 @@ public class BrowserActivity extends Activity {
             }
         }
 
-        tabs.destroyTabs();
+        tabs.applySettingsToTabs();
         arrangeTabStrip();
     }
 

@@ -56,9 +56,9 @@ public class TabPreview extends View {
         if (dirty) {
             // The larger ratio fills the preview and crops the overflow; a 200x300 preview of a
             // 1000x2000 tab gives 0.2 and 0.15 and uses 0.2.
-            float si = 1.0f * getWidth() / tab.getWidth();
+            float sx = 1.0f * getWidth() / tab.getWidth();
             float sy = 1.0f * getHeight() / tab.getHeight();
-            float scale = Math.max(si, sy);
+            float scale = Math.max(sx, sy);
 
             Canvas bmpCanvas = new Canvas(bitmap);
             bmpCanvas.drawColor(0xff000000);

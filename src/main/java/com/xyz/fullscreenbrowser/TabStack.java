@@ -47,7 +47,7 @@ public class TabStack extends FrameLayout {
         return index >= 0 && index < tabs.size() ? tabs.get(index) : null;
     }
 
-    public void destroyTabs() {
+    public void applySettingsToTabs() {
         for(int z = 0; z < getTabCount(); z++){
             getTabAt(z).applySettings();
         }

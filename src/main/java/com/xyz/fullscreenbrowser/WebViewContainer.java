@@ -166,7 +166,7 @@ public class WebViewContainer extends FrameLayout {
 		new WebViewClient() {
 
 			@Override
-			public void onPageFinished(WebView view, String title) {
+			public void onPageFinished(WebView view, String url) {
 				getBrowserActivity().updateToolbar();
 				refreshPreview();
 				// Writes cookies to storage once a page is done, so they survive a restart.
@@ -271,7 +271,7 @@ public class WebViewContainer extends FrameLayout {
 
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View view, MotionEvent motionEvent_) {
+			public boolean onTouch(View view, MotionEvent motionEvent) {
 				((BrowserActivity) getContext()).hideKeyboardAndFullscreen();
 				// Returning false lets the WebView still receive the touch for scrolling and
 				// clicks.
