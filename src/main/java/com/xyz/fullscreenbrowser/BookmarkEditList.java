@@ -2,7 +2,10 @@ package com.xyz.fullscreenbrowser;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,18 +28,18 @@ public class BookmarkEditList extends RecyclerView {
 
     String tag="BookmarkEditList";
 
-    android.support.v7.widget.helper.ItemTouchHelper itemTouchHelper;
+    ItemTouchHelper itemTouchHelper;
 
     public BookmarkEditList(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         setHasFixedSize(true);
 
-        setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        setItemAnimator(new DefaultItemAnimator());
 
-        android.support.v7.widget.LinearLayoutManager lm=new android.support.v7.widget.LinearLayoutManager(getContext());
+        LinearLayoutManager lm=new LinearLayoutManager(getContext());
 
-        lm.setOrientation(1);
+        lm.setOrientation(VERTICAL);
 
         setLayoutManager(lm);
 
@@ -44,10 +47,10 @@ public class BookmarkEditList extends RecyclerView {
 
         addItemDecoration(new DividerDecoration());
 
-        itemTouchHelper=new android.support.v7.widget.helper.ItemTouchHelper(new android.support.v7.widget.helper.ItemTouchHelper.Callback() {
+        itemTouchHelper=new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                return makeMovementFlags(3, 0);
+                return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             }
 
             @Override

@@ -3,6 +3,8 @@ package com.xyz.fullscreenbrowser;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Canvas;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -24,11 +26,11 @@ public class BookmarkList extends RecyclerView {
 
         setHasFixedSize(true);
 
-        setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        setItemAnimator(new DefaultItemAnimator());
 
-        android.support.v7.widget.LinearLayoutManager lm=new android.support.v7.widget.LinearLayoutManager(getContext());
+        LinearLayoutManager lm=new LinearLayoutManager(getContext());
 
-        lm.setOrientation(1);
+        lm.setOrientation(VERTICAL);
 
         setLayoutManager(lm);
 
@@ -120,7 +122,7 @@ public class BookmarkList extends RecyclerView {
 
                     ((BrowserActivity)getContext()).showPage(R.id.page_edit_bookmarks);
 
-                    ((android.support.v7.widget.LinearLayoutManager)((RecyclerView)((BrowserActivity)getContext()).findViewById(R.id.bookmark_edit_list)).getLayoutManager()).scrollToPosition(pos);
+                    ((LinearLayoutManager)((RecyclerView)((BrowserActivity)getContext()).findViewById(R.id.bookmark_edit_list)).getLayoutManager()).scrollToPosition(pos);
 
                     return true;
                 }

@@ -263,10 +263,10 @@ public class BrowserActivity extends Activity {
     String logTag = "BrowserActivity";
 
     /**
-     * Mode 0 is MODE_PRIVATE. The static form lets other classes read the same "browser" file.
+     * The static form lets other classes read the same "browser" file.
      */
     public static SharedPreferences getBrowserPrefs(Context context) {
-        return context.getSharedPreferences("browser", 0);
+        return context.getSharedPreferences("browser", Context.MODE_PRIVATE);
     }
 
     DrawerLayoutExt drawer;
@@ -300,8 +300,8 @@ public class BrowserActivity extends Activity {
         if (manager != null)
             manager.hideSoftInputFromWindow(findViewById(R.id.root).getWindowToken(), 0);
 
-        if (Build.VERSION.SDK_INT >= 19) {
-            int flags = 6150; // SYSTEM_UI_FLAG_IMMERSIVE_STICKY | SYSTEM_UI_FLAG_IMMERSIVE | SYSTEM_UI_FLAG_FULLSCREEN | SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            int flags = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             getWindow().getDecorView().setSystemUiVisibility(flags);
         }
     }
