@@ -167,7 +167,7 @@ public class BookmarkEditList extends RecyclerView {
                         public void onClick(View view) {
                             getBrowserActivity().showPage(R.id.page_edit_bookmarks);
                         }
-                    });;
+                    });
 
                     getBrowserActivity().findViewById(R.id.edit_bookmark_ok).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -184,7 +184,7 @@ public class BookmarkEditList extends RecyclerView {
 
                             getBrowserActivity().showPage(R.id.page_edit_bookmarks);
                         }
-                    });;
+                    });
 
                     getBrowserActivity().showPage(R.id.page_edit_bookmark);
                 }
@@ -195,9 +195,7 @@ public class BookmarkEditList extends RecyclerView {
             View view= LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bookmark_edit_item, parent, false);
 
-            EditViewHolder result=new EditViewHolder(view);
-
-            return result;
+            return new EditViewHolder(view);
         }
 
         void loadBookmarks() {

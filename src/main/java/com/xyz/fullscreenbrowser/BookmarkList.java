@@ -133,9 +133,7 @@ public class BookmarkList extends RecyclerView {
             View view= LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bookmark_item, parent, false);
 
-            BookmarkViewHolder result=new BookmarkViewHolder(view);
-
-            return result;
+            return new BookmarkViewHolder(view);
         }
 
         public void loadCursor() {

@@ -31,7 +31,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -454,7 +453,7 @@ public class BrowserActivity extends Activity {
      */
     void updateToolbar() {
         int progress = getCurrentWebView().getProgress();
-        ((ProgressBar) findViewById(R.id.progressBar)).setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.progressBar).setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
         String dateTime = DateFormat.getTimeFormat(this).format(new Date());
 
         if (progress != 100) dateTime = progress + "%  " + dateTime;

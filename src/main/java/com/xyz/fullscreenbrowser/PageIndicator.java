@@ -37,7 +37,7 @@ public class PageIndicator extends View {
         int h = getHeight();
         // A fractional index lets the animated position slide; with w=300 and pageCount=3, index
         // 1.5 covers 150 to 250.
-        float left = w * (index + 0) / pageCount;
+        float left = w * index / pageCount;
         float right = w * (index + 1) / pageCount;
         paint.setColor(0x88ffffff);
         // setAlpha replaces the alpha from setColor, so the drawn opacity comes only from alpha;

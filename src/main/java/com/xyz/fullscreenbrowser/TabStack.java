@@ -176,7 +176,7 @@ public class TabStack extends FrameLayout {
 
     public void setTabSilent(WebViewContainer tab) {
         // Selecting the current tab again does nothing.
-        if (currentTab == tab || currentTab == tab) {
+        if (currentTab == tab) {
             return;
         }
 

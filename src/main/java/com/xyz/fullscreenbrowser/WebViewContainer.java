@@ -55,8 +55,7 @@ public class WebViewContainer extends FrameLayout {
 		if (isInEditMode())
 			return;
 
-		webView = new WebView(getContext()) {
-		};
+		webView = new WebView(getContext());
 
 		{
 			webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -198,8 +197,7 @@ public class WebViewContainer extends FrameLayout {
 					try {
 						String redirectedUrl = url.substring(url.indexOf(':') + 1);
 						Log.i("source", redirectedUrl);
-						HttpURLConnection connection;
-						connection = (HttpURLConnection) new URL(redirectedUrl).openConnection();
+						HttpURLConnection connection = (HttpURLConnection) new URL(redirectedUrl).openConnection();
 						// Redirects are not followed, so a redirect response's own body is what
 						// gets shown.
 						connection.setInstanceFollowRedirects(false);
@@ -337,7 +335,7 @@ public class WebViewContainer extends FrameLayout {
 		boolean hasMultitouchSupport = pm.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH)
 				|| pm.hasSystemFeature(PackageManager.FEATURE_FAKETOUCH_MULTITOUCH_DISTINCT);
 		webView.getSettings().setDisplayZoomControls(
-				hasMultitouchSupport ? false : true);
+				!hasMultitouchSupport);
 
 		// don't need:
 		webView.getSettings().setDomStorageEnabled(false);
